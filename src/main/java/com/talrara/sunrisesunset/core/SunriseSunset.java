@@ -325,6 +325,11 @@ public class SunriseSunset extends BaseActivity {
 	
 	protected void locationResolved() {
 		mLocationResolved = true;
+		// A calculator made before this fix is moved to the fix's coordinates.
+		if (mCalc != null) {
+			mCalc.setLatitude(mLatitude);
+			mCalc.setLongitude(mLongitude);
+		}
 		// updateCurrentDate runs first so mCalc exists before countDown and setNerdModeInfo use
 		// it.
 		updateCurrentDate(null);

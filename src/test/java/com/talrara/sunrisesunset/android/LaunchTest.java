@@ -32,14 +32,14 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	static Activity launch() throws Exception {
+	public static Activity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(launcher, intent).setup().get();
 	}
 
-	static Location fix(String provider, double latitude, double longitude) {
+	public static Location fix(String provider, double latitude, double longitude) {
 		Location location = new Location(provider);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
@@ -47,7 +47,7 @@ public class LaunchTest {
 		return location;
 	}
 
-	static Address place(String locality, String adminArea, double latitude, double longitude) {
+	public static Address place(String locality, String adminArea, double latitude, double longitude) {
 		Address place = new Address(Locale.ENGLISH);
 		place.setLocality(locality);
 		place.setAdminArea(adminArea);
