@@ -1,7 +1,6 @@
 package com.talrara.sunrisesunset.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talrara.sunrisesunset.core.calc.Calculator;
 import com.talrara.stubs.ShadowPlacesGeocoder;
 
 import org.junit.Test;
@@ -64,6 +64,9 @@ public class LaunchTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.resolveLocation).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.countDownInfo).getVisibility());
 		assertEquals(new SimpleDateFormat("EEE MMM dd").format(new Date()), ((TextView) activity.findViewById(R.id.date)).getText().toString());
+		Calculator calc = new Calculator(activity, new Date(), 0, 0);
+		assertEquals("(" + activity.getText(calc.getCurrentTimeName()) + ")", ((TextView) activity.findViewById(R.id.currentTime)).getText().toString());
+		assertEquals(calc.getCurrentTimeBackground(), shadowOf(activity.findViewById(R.id.mainBackground).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -77,6 +80,5 @@ public class LaunchTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.resolveLocation).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.countDownInfo).getVisibility());
 		assertEquals("Oslo", ((TextView) activity.findViewById(R.id.location)).getText().toString());
-		assertTrue(((TextView) activity.findViewById(R.id.currentTime)).getText().toString().startsWith("("));
 	}
 }

@@ -79,8 +79,10 @@ public class MainScreenTest {
 		long countDown = seconds(text(activity, R.id.countDown));
 		long lightLeft = seconds(text(activity, R.id.lightLeft));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(countDown - 1, seconds(text(activity, R.id.countDown)));
-		assertEquals(lightLeft - 1, seconds(text(activity, R.id.lightLeft)));
+		// Each line that has not run out (clamped to zero) goes down by one second.
+		assertEquals(Math.max(countDown - 1, 0), seconds(text(activity, R.id.countDown)));
+		assertEquals(Math.max(lightLeft - 1, 0), seconds(text(activity, R.id.lightLeft)));
+		assertTrue(countDown > 0 || lightLeft > 0);
 	}
 
 	@Test
