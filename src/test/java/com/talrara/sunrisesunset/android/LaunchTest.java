@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,6 +49,15 @@ public class LaunchTest {
 		return location;
 	}
 
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static Address place(String locality, String adminArea, double latitude, double longitude) {
 		Address place = new Address(Locale.ENGLISH);
 		place.setLocality(locality);
@@ -63,9 +74,9 @@ public class LaunchTest {
 		assertEquals(SunriseSunsetAndroid.class, activity.getClass());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.resolveLocation).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.countDownInfo).getVisibility());
-		assertEquals(new SimpleDateFormat("EEE MMM dd").format(new Date()), ((TextView) activity.findViewById(R.id.date)).getText().toString());
+		assertEquals(new SimpleDateFormat("EEE MMM dd").format(new Date()), text(activity, R.id.date));
 		Calculator calc = new Calculator(activity, new Date(), 0, 0);
-		assertEquals("(" + activity.getText(calc.getCurrentTimeName()) + ")", ((TextView) activity.findViewById(R.id.currentTime)).getText().toString());
+		assertEquals("(" + activity.getText(calc.getCurrentTimeName()) + ")", text(activity, R.id.currentTime));
 		assertEquals(calc.getCurrentTimeBackground(), shadowOf(activity.findViewById(R.id.mainBackground).getBackground()).getCreatedFromResId());
 	}
 
@@ -79,6 +90,6 @@ public class LaunchTest {
 
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.resolveLocation).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.countDownInfo).getVisibility());
-		assertEquals("Oslo", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+		assertEquals("Oslo", text(activity, R.id.location));
 	}
 }

@@ -2,7 +2,9 @@ package com.talrara.sunrisesunset.core;
 
 import static com.talrara.sunrisesunset.android.LaunchTest.fix;
 import static com.talrara.sunrisesunset.android.LaunchTest.launch;
+import static com.talrara.sunrisesunset.android.LaunchTest.click;
 import static com.talrara.sunrisesunset.android.LaunchTest.place;
+import static com.talrara.sunrisesunset.android.LaunchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.talrara.stubs.ShadowPlacesGeocoder;
 
@@ -45,18 +46,9 @@ public class MainScreenTest {
 		mManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	private static String text(SunriseSunset activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static long seconds(String time) {
 		String[] parts = time.split(":");
 		return Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

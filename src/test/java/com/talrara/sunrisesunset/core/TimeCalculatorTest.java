@@ -1,6 +1,8 @@
 package com.talrara.sunrisesunset.core;
 
+import static com.talrara.sunrisesunset.android.LaunchTest.click;
 import static com.talrara.sunrisesunset.android.LaunchTest.place;
+import static com.talrara.sunrisesunset.android.LaunchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.talrara.stubs.ShadowPlacesGeocoder;
 
@@ -53,15 +53,6 @@ public class TimeCalculatorTest {
 		intent.putExtra(SunriseSunset.BACKGROUND, R.drawable.golden_hour);
 		mController = Robolectric.buildActivity(TimeCalculator.class, intent).setup();
 		return mController.get();
-	}
-
-	private static String text(TimeCalculator activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String findPlace(TimeCalculator activity, String name, int button) {
