@@ -235,7 +235,7 @@ public class SunriseSunset extends BaseActivity {
     	mCurrentTime.setText("(" + getText(mCalc.getCurrentTimeName()) + ")");
     	int background = mCalc.getCurrentTimeBackground();
     	if (background == R.drawable.astronomical_twilight) {
-    	    mMainBackground.setBackgroundColor(R.color.black);
+    	    mMainBackground.setBackgroundColor(getResources().getColor(R.color.black));
     	}
     	mMainBackground.setBackgroundResource(background);
     }
@@ -281,7 +281,7 @@ public class SunriseSunset extends BaseActivity {
 		} else {
 			Address temp = new Address(Locale.ENGLISH);
 			temp.setLatitude(39.95);
-			temp.setLongitude(75.166666667);
+			temp.setLongitude(-75.166666667);
 			temp.setLocality("Philadelphia");
 			temp.setAdminArea("Pennsylvania");
 			timeCalc.putExtra(ADDRESS, temp);

@@ -225,9 +225,10 @@ public class Calculator
 		*/
 		double declination = calcDeclinationOfSun(d);
 	    // When the sun never reaches the requested elevation that day, the acos argument leaves
-	    // [-1,1] and the result is NaN. NaN then flows into every time built from it.
-	    return Math.acos(
-	                (Math.sin(Math.toRadians(solarElevationAngle)) - (Math.sin(Math.toRadians(mLatitude)) * Math.sin(declination)))/(Math.cos(Math.toRadians(mLatitude))*Math.cos(declination)));
+	    // [-1,1]. It is clamped, so the event falls at solar midnight when the sun stays above that
+	    // elevation and at solar noon when it stays below, and the events keep their order.
+	    return Math.acos(Math.max(-1, Math.min(1,
+	                (Math.sin(Math.toRadians(solarElevationAngle)) - (Math.sin(Math.toRadians(mLatitude)) * Math.sin(declination)))/(Math.cos(Math.toRadians(mLatitude))*Math.cos(declination)))));
 	}
 
 
@@ -478,7 +479,7 @@ public class Calculator
 		mTimes[MORNING_SUNRISE] = addJulianTimeToDate(mBaseDate, getJulianTimeForSolarAngle(mBaseDate, HORIZON, SUNRISE));
 		mTimes[MORNING_GOLDEN_HOUR] = addJulianTimeToDate(mBaseDate, getJulianTimeForSolarAngle(mBaseDate, GOLDEN_HOUR, SUNRISE));
 		
-		mTimes[SOLAR_NOON] = addJulianTimeToDate(mBaseDate, calcSolarNoon(mBaseDate));
+		mTimes[SOLAR_NOON] = addJulianTimeToDate(mBaseDate, calcSolarTransit(mBaseDate));
 		
 		mTimes[EVENING_GOLDEN_HOUR] = addJulianTimeToDate(mBaseDate, getJulianTimeForSolarAngle(mBaseDate, GOLDEN_HOUR, SUNSET));
 		mTimes[EVENING_SUNSET] = addJulianTimeToDate(mBaseDate, getJulianTimeForSolarAngle(mBaseDate, HORIZON, SUNSET));
@@ -519,14 +520,14 @@ public class Calculator
 	{
 		GregorianCalendar cal = new GregorianCalendar();
 		
-		// Only the day of month of the last event, evening astronomical twilight, is compared with
-		// the base date's.
-		cal.setTime(mTimes[DEFINED_TIMES - 1]);
+		// The day of month of solar noon, which always falls on the day the events were computed
+		// for, is compared with the base date's; any other day is recomputed.
+		cal.setTime(mTimes[SOLAR_NOON]);
 		
 		int date = cal.get(GregorianCalendar.DAY_OF_MONTH);
 		cal.setTime(mBaseDate);
 		
-		if(date < cal.get(GregorianCalendar.DAY_OF_MONTH))
+		if(date != cal.get(GregorianCalendar.DAY_OF_MONTH))
 			calcMemberValues();
 		
 		// Index 0 stays when the base is after every event of the day.

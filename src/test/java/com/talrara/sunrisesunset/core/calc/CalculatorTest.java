@@ -16,8 +16,9 @@ import java.util.TimeZone;
 
 /**
  * The expected times are worked by hand from the formulas in Calculator's comments: on its solar
- * clock solar noon is 12:00; on 21 Dec 2026 the declination is -23.45 degrees and the equation of
- * time terms add -2.05 minutes, so at 40 N the hour angle for -0.83 degrees is 69.92 degrees.
+ * clock mean noon is 12:00; on 21 Dec 2026 the declination is -23.45 degrees and the equation of
+ * time terms add -2.05 minutes, so solar noon is at 11:57:57, and at 40 N the hour angle for
+ * -0.83 degrees is 69.92 degrees.
  */
 public class CalculatorTest {
 
@@ -38,6 +39,16 @@ public class CalculatorTest {
 		return new GregorianCalendar(2026, Calendar.DECEMBER, day, hour, minute, second).getTime();
 	}
 
+	private static void assertInOrder(Calculator calc) {
+		Date[] events = { calc.getMorningAstronomicalTwilight(), calc.getMorningNauticalTwilight(),
+				calc.getMorningCivilTwilight(), calc.getSunrise(), calc.getMorningGoldenHour(), calc.getSolarNoon(),
+				calc.getEveningGoldenHour(), calc.getSunset(), calc.getEveningCivilTwilight(),
+				calc.getEveningNauticalTwilight(), calc.getEveningAstronomicalTwilight() };
+		for (int i = 1; i < events.length; i++) {
+			assertTrue("event " + i, !events[i].before(events[i - 1]));
+		}
+	}
+
 	private static void assertNear(Date expected, Date actual) {
 		assertTrue(expected + " but was " + actual, Math.abs(expected.getTime() - actual.getTime()) <= 60000);
 	}
@@ -46,17 +57,19 @@ public class CalculatorTest {
 	public void theElevenEventsComeInOrderWithSunriseAndSunsetWhereTheFormulasPutThem() {
 		Calculator calc = new Calculator(null, at(21, 12, 0, 0), 40, 10);
 
-		Date[] events = { calc.getMorningAstronomicalTwilight(), calc.getMorningNauticalTwilight(),
-				calc.getMorningCivilTwilight(), calc.getSunrise(), calc.getMorningGoldenHour(), calc.getSolarNoon(),
-				calc.getEveningGoldenHour(), calc.getSunset(), calc.getEveningCivilTwilight(),
-				calc.getEveningNauticalTwilight(), calc.getEveningAstronomicalTwilight() };
-		for (int i = 1; i < events.length; i++) {
-			assertTrue("event " + i, events[i - 1].before(events[i]));
-		}
-		assertNear(at(21, 12, 0, 0), calc.getSolarNoon());
+		assertInOrder(calc);
+		assertNear(at(21, 11, 57, 57), calc.getSolarNoon());
 		assertNear(at(21, 7, 18, 16), calc.getSunrise());
 		assertNear(at(21, 16, 37, 38), calc.getSunset());
 		assertTrue(calc.getLengthOfDay(), calc.getLengthOfDay().startsWith("09:19:2"));
+	}
+
+	@Test
+	public void whereTheSunNeverSetsTheEventsKeepTheirOrderAndTheDayLastsTwentyFourHours() {
+		Calculator calc = new Calculator(null, new GregorianCalendar(2026, Calendar.JUNE, 21, 12, 0).getTime(), 70, 10);
+
+		assertInOrder(calc);
+		assertEquals(24 * 3600, (calc.getSunset().getTime() - calc.getSunrise().getTime()) / 1000, 1);
 	}
 
 	@Test
@@ -91,6 +104,10 @@ public class CalculatorTest {
 		base.setTime(at(22, 12, 30, 0).getTime());
 		calc.calculateCurrentTime();
 		assertNear(at(22, 7, 18, 45), calc.getSunrise());
+		assertEquals(R.string.afternoon, calc.getCurrentTimeName());
+
+		base.setTime(new GregorianCalendar(2027, Calendar.JANUARY, 1, 12, 30).getTimeInMillis());
+		calc.calculateCurrentTime();
 		assertEquals(R.string.afternoon, calc.getCurrentTimeName());
 	}
 
