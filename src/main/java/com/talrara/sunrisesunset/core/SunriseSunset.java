@@ -325,11 +325,9 @@ public class SunriseSunset extends BaseActivity {
 	
 	protected void locationResolved() {
 		mLocationResolved = true;
-		// A calculator made before this fix is moved to the fix's coordinates.
-		if (mCalc != null) {
-			mCalc.setLatitude(mLatitude);
-			mCalc.setLongitude(mLongitude);
-		}
+		// A calculator made before this fix is dropped, so updateCurrentDate builds one for the
+		// fix's coordinates and computes the day's events once.
+		mCalc = null;
 		// updateCurrentDate runs first so mCalc exists before countDown and setNerdModeInfo use
 		// it.
 		updateCurrentDate(null);
