@@ -39,7 +39,7 @@ public class TimeCalculator extends Activity {
 	private Button mChangeDateButton;
 	private Button mChangeLocButton;
 	
-	private TextView mNerdMode;
+	private TextView mNerdText;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class TimeCalculator extends Activity {
 		
 		Bundle input;
 		// The saved state is used only when it holds both keys. Otherwise the launching intent's
-		// extras must supply "current_time" in milliseconds and "address" as an Address parcel.
-		if(savedInstanceState != null && savedInstanceState.containsKey("current_time") && savedInstanceState.containsKey("address"))
+		// extras must supply CURRENT_TIME in milliseconds and ADDRESS as an Address parcel.
+		if(savedInstanceState != null && savedInstanceState.containsKey(SunriseSunset.CURRENT_TIME) && savedInstanceState.containsKey(SunriseSunset.ADDRESS))
 			input = savedInstanceState;
 		else
 			input = getIntent().getExtras();
@@ -70,8 +70,8 @@ public class TimeCalculator extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones checked in onCreate and read in initMembers. Both are
 		// written, so a restore passes the containsKey test.
-		outState.putLong("current_time", mCurrentDate.getTime());
-		outState.putParcelable("address", mCurrentAddress);
+		outState.putLong(SunriseSunset.CURRENT_TIME, mCurrentDate.getTime());
+		outState.putParcelable(SunriseSunset.ADDRESS, mCurrentAddress);
 		super.onSaveInstanceState(outState);
 	}
 	
@@ -82,22 +82,22 @@ public class TimeCalculator extends Activity {
 	
 	private void initViews()
 	{ 
-		mMainBackground = ((LinearLayout) findViewById(R.id.mainBackground));
-		if(getIntent().hasExtra("background"))
-			mMainBackground.setBackgroundResource(getIntent().getExtras().getInt("background"));
+		mMainBackground = (LinearLayout) findViewById(R.id.mainBackground);
+		if(getIntent().hasExtra(SunriseSunset.BACKGROUND))
+			mMainBackground.setBackgroundResource(getIntent().getExtras().getInt(SunriseSunset.BACKGROUND));
 		
-		mChangeDateButton = ((Button) findViewById(R.id.changeDateButton));
+		mChangeDateButton = (Button) findViewById(R.id.changeDateButton);
 		
-		mChangeLocButton = ((Button) findViewById(R.id.changeLocButton));
+		mChangeLocButton = (Button) findViewById(R.id.changeLocButton);
 		
-		mNerdMode = (TextView) findViewById(R.id.nerdText);
+		mNerdText = (TextView) findViewById(R.id.nerdText);
 	}
 	
 	private void initMembers(Bundle input)
 	{		
 		mDateFormat = new SimpleDateFormat("EEE MMM dd, yyyy");
-		mCurrentAddress = (Address) input.getParcelable("address");
-		mCurrentDate = new Date(input.getLong("current_time"));
+		mCurrentAddress = input.getParcelable(SunriseSunset.ADDRESS);
+		mCurrentDate = new Date(input.getLong(SunriseSunset.CURRENT_TIME));
 		mGeocoder = new Geocoder(TimeCalculator.this);
 		mCalendar = Calendar.getInstance();
 	}
@@ -112,7 +112,7 @@ public class TimeCalculator extends Activity {
 		// A new Calculator is built on every update because it computes all of its times once, in
 		// its constructor, from the date and coordinates.
 		mCalc = new Calculator(TimeCalculator.this, mCurrentDate, mCurrentAddress.getLatitude(), mCurrentAddress.getLongitude());
-		mNerdMode.setText(mCalc.generateNerdModeInfo());
+		mNerdText.setText(mCalc.generateNerdModeInfo());
 	}
 	
 	private DatePickerDialog.OnDateSetListener mDatePickerListener = new DatePickerDialog.OnDateSetListener()
@@ -150,7 +150,7 @@ public class TimeCalculator extends Activity {
 					// geocoder, keeps the previous address and shows a toast.
 					if(addrs.size() > 0)
 					{
-						mCurrentAddress = (Address) addrs.toArray()[0];
+						mCurrentAddress = addrs.get(0);
 						locationResolved = true;
 					}
 				}
