@@ -440,12 +440,10 @@ public class SunriseSunset extends BaseActivity {
 				// Refreshes the date, current period name and background every second.
 				updateCurrentDate(System.currentTimeMillis());
 				long totalSeconds = millisUntilFinished / 1000;
-				long seconds;
 				if (mCountIsSunriseSunset) {
 					mCountDown.setText(mCalc.convertSecondsToTime(totalSeconds));
 					// twilight offset added to the count down
-					seconds = mDiff + totalSeconds;
-					mLightLeft.setText(mCalc.convertSecondsToTime(seconds));
+					mLightLeft.setText(mCalc.convertSecondsToTime(mDiff + totalSeconds));
 				} else {
 					// counting down to the end of civil twilight; the offset yields the sunset count down
 					mCountDown.setText(mCalc.convertSecondsToTime(mDiff + totalSeconds));
@@ -468,10 +466,10 @@ public class SunriseSunset extends BaseActivity {
 	private void setLocation() {
 		Address addr = getAddress();
 		if (addr != null) {
-			String locatlity = addr.getLocality();
+			String locality = addr.getLocality();
 			// An empty or missing locality leaves the previous text in place.
-			if (locatlity != null && locatlity.length() > 0) {
-				mLocation.setText(locatlity);
+			if (locality != null && locality.length() > 0) {
+				mLocation.setText(locality);
 			}
 		}
 	}
