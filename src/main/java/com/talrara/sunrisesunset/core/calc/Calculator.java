@@ -9,7 +9,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * Computes the eleven sun event times for the calendar day of the base date at the given latitude
@@ -344,9 +343,9 @@ public class Calculator
 	/**
 	 * Times are recomputed, but mCurrentTime is not.
 	 */
-	public void setLatitude(double mLatitude)
+	public void setLatitude(double latitude)
 	{
-		this.mLatitude = mLatitude;
+		mLatitude = latitude;
 		calcMemberValues();
 	}
 
@@ -355,9 +354,9 @@ public class Calculator
 		return mLongitude;
 	}
 
-	public void setLongitude(double mLongitude)
+	public void setLongitude(double longitude)
 	{
-		this.mLongitude = mLongitude;
+		mLongitude = longitude;
 		calcMemberValues();
 	}
 
@@ -366,9 +365,9 @@ public class Calculator
 		return mTimes[MORNING_ASTRONOMICAL_TWILIGHT];
 	}
 
-	public void setMorningAstronomicalTwilight(Date mMorningAstronomicalTwilight)
+	public void setMorningAstronomicalTwilight(Date morningAstronomicalTwilight)
 	{
-		mTimes[MORNING_ASTRONOMICAL_TWILIGHT] = mMorningAstronomicalTwilight;
+		mTimes[MORNING_ASTRONOMICAL_TWILIGHT] = morningAstronomicalTwilight;
 	}
 
 	public Date getMorningNauticalTwilight()
@@ -376,9 +375,9 @@ public class Calculator
 		return mTimes[MORNING_NAUTICAL_TWILIGHT];
 	}
 
-	public void setMorningNauticalTwilight(Date mMorningNauticalTwilight)
+	public void setMorningNauticalTwilight(Date morningNauticalTwilight)
 	{
-		mTimes[MORNING_NAUTICAL_TWILIGHT] = mMorningNauticalTwilight;
+		mTimes[MORNING_NAUTICAL_TWILIGHT] = morningNauticalTwilight;
 	}
 
 	public Date getMorningCivilTwilight()
@@ -386,9 +385,9 @@ public class Calculator
 		return mTimes[MORNING_CIVIL_TWILIGHT];
 	}
 
-	public void setMorningCivilTwilight(Date mMorningCivilTwilight)
+	public void setMorningCivilTwilight(Date morningCivilTwilight)
 	{
-		mTimes[MORNING_CIVIL_TWILIGHT] = mMorningCivilTwilight;
+		mTimes[MORNING_CIVIL_TWILIGHT] = morningCivilTwilight;
 	}
 
 	public Date getSunrise()
@@ -396,9 +395,9 @@ public class Calculator
 		return mTimes[MORNING_SUNRISE];
 	}
 
-	public void setSunrise(Date mSunrise)
+	public void setSunrise(Date sunrise)
 	{
-		mTimes[MORNING_SUNRISE] = mSunrise;
+		mTimes[MORNING_SUNRISE] = sunrise;
 	}
 
 	public Date getMorningGoldenHour()
@@ -406,9 +405,9 @@ public class Calculator
 		return mTimes[MORNING_GOLDEN_HOUR];
 	}
 
-	public void setMorningGoldenHour(Date mMorningGoldenHour)
+	public void setMorningGoldenHour(Date morningGoldenHour)
 	{
-		mTimes[MORNING_GOLDEN_HOUR] = mMorningGoldenHour;
+		mTimes[MORNING_GOLDEN_HOUR] = morningGoldenHour;
 	}
 
 	public Date getSolarNoon()
@@ -426,9 +425,9 @@ public class Calculator
 		return mTimes[EVENING_GOLDEN_HOUR];
 	}
 
-	public void setEveningGoldenHour(Date mEveningGoldenHour)
+	public void setEveningGoldenHour(Date eveningGoldenHour)
 	{
-		mTimes[EVENING_GOLDEN_HOUR] = mEveningGoldenHour;
+		mTimes[EVENING_GOLDEN_HOUR] = eveningGoldenHour;
 	}
 
 	public Date getSunset()
@@ -436,9 +435,9 @@ public class Calculator
 		return mTimes[EVENING_SUNSET];
 	}
 
-	public void setSunset(Date mSunset)
+	public void setSunset(Date sunset)
 	{
-		mTimes[EVENING_SUNSET] = mSunset;
+		mTimes[EVENING_SUNSET] = sunset;
 	}
 
 	public Date getEveningCivilTwilight()
@@ -446,9 +445,9 @@ public class Calculator
 		return mTimes[EVENING_CIVIL_TWILIGHT];
 	}
 
-	public void setEveningCivilTwilight(Date mEveningCivilTwilight)
+	public void setEveningCivilTwilight(Date eveningCivilTwilight)
 	{
-		mTimes[EVENING_CIVIL_TWILIGHT] = mEveningCivilTwilight;
+		mTimes[EVENING_CIVIL_TWILIGHT] = eveningCivilTwilight;
 	}
 
 	public Date getEveningNauticalTwilight()
@@ -456,9 +455,9 @@ public class Calculator
 		return mTimes[EVENING_NAUTICAL_TWILIGHT];
 	}
 
-	public void setEveningNauticalTwilight(Date mEveningNauticalTwilight)
+	public void setEveningNauticalTwilight(Date eveningNauticalTwilight)
 	{
-		mTimes[EVENING_NAUTICAL_TWILIGHT] = mEveningNauticalTwilight;
+		mTimes[EVENING_NAUTICAL_TWILIGHT] = eveningNauticalTwilight;
 	}
 
 	public Date getEveningAstronomicalTwilight()
@@ -466,9 +465,9 @@ public class Calculator
 		return mTimes[EVENING_ASTRONOMICAL_TWILIGHT];
 	}
 
-	public void setEveningAstronomicalTwilight(Date mEveningAstronomicalTwilight)
+	public void setEveningAstronomicalTwilight(Date eveningAstronomicalTwilight)
 	{
-		mTimes[EVENING_ASTRONOMICAL_TWILIGHT] = mEveningAstronomicalTwilight;
+		mTimes[EVENING_ASTRONOMICAL_TWILIGHT] = eveningAstronomicalTwilight;
 	}
 
 	public void calcMemberValues()
@@ -494,8 +493,8 @@ public class Calculator
 		if(seconds < 0)
 			seconds = 0;
 		
-		long hours = (int) (seconds/3600);
-		long minutes = (int) ((seconds - (hours * 3600)) / 60);
+		long hours = seconds/3600;
+		long minutes = (seconds - (hours * 3600)) / 60;
 		long secs = seconds - (hours * 3600) - (minutes * 60);
 		
 		return mTimeFormat.format(hours) + ":" + mTimeFormat.format(minutes) + ":" + mTimeFormat.format(secs);
@@ -573,8 +572,6 @@ public class Calculator
 		ns.append(mContext.getText(R.string.astronomical_twilight)).append(": ").append(mNerdTimeFormat.format(getEveningAstronomicalTwilight())).append("<br /><br />");
 		
 		ns.append(mContext.getText(R.string.declination)).append(": ").append(Math.toDegrees(calcDeclinationOfSun(mBaseDate))).append("<br />");
-		
-		TimeZone.getDefault();
 		
 		return Html.fromHtml(ns.toString());
 	}
