@@ -1,6 +1,6 @@
 /*
  * Stand-in for the licence library's ServerManagedPolicy: the stand-in checker refuses whatever
- * the policy holds, so it only keeps what it is given.
+ * the policy holds, so it keeps nothing of what it is given.
  */
 package com.android.vending.licensing;
 
